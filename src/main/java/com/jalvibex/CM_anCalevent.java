@@ -1,0 +1,106 @@
+package com.jalvibex;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.CalendarContract;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import java.util.Calendar;
+
+/**
+ * Screen that turns begin and end fields from the screen's JSON into a calendar insert request the
+ * user confirms in their calendar app.
+ */
+public class CM_anCalevent extends BT_fragment {
+	
+	Button addEvent;
+	ImageView view;
+	
+	@Override
+	 public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			 Bundle savedInstanceState) {
+		BT_debugger.showIt(fragmentName + ":onCreateView JSON itemId: \"" + screenData.getItemId() + "\" itemType: \"" + screenData.getItemType() + "\" itemNickname: \"" + screenData.getItemNickname() + "\"");
+
+		View thisScreensView = inflater.inflate(R.layout.cm_ancalevent, container, false);
+		
+		String poster = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "posterImage", "");
+		// getIdentifier returns 0 when posterImage names no drawable in this package, including
+		// when the property is missing and the name is empty.
+		int id = getResources().getIdentifier(poster, "drawable", "com.jalvibex");
+		view = (ImageView)thisScreensView.findViewById(R.id.imageView);
+		view.setImageResource(id);
+		
+		
+		//calendar begin time from json string
+		String beginYears = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "beginYears", "");
+		String beginMonths = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "beginMonths", ""); 
+		String beginDays = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "beginDays", ""); 
+		String beginHours = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "beginHours", ""); 
+		String beginMinutes = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "beginMinutes", "");
+		
+		
+		//calendar end time from json string
+		String endYears = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "endYears", "");
+		String endMonths = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "endMonths", ""); 
+		String endDays = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "endDays", ""); 
+		String endHours = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "endHours", ""); 
+		String endMinutes = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "endMinutes", "");
+		
+		addEvent = (Button)thisScreensView.findViewById(R.id.button1);
+		
+		// Integer.parseInt throws NumberFormatException on an empty or non-numeric value, so every
+		// begin and end field must be present and whole for the view to be built at all.
+		final int beginYear = Integer.parseInt (beginYears);
+		final int beginMonth = Integer.parseInt (beginMonths);
+		final int beginDay = Integer.parseInt (beginDays);
+		final int beginHour = Integer.parseInt (beginHours);
+		final int beginMinute = Integer.parseInt(beginMinutes);
+		
+		final int endYear = Integer.parseInt (endYears);
+		final int endMonth = Integer.parseInt (endMonths);
+		final int endDay = Integer.parseInt (endDays);
+		final int endHour = Integer.parseInt (endHours);
+		final int endMinute = Integer.parseInt(endMinutes);
+		
+		//Title, description, location, and email of calendar event
+		
+		final String title = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "calTitle", "");
+		final String description = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "calDescription", "");
+		final String location = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "calLocation", "");
+		final String emails = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "calEmails", "");
+		
+		
+		addEvent.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				final Calendar beginTime = Calendar.getInstance();
+				// Calendar.set takes a zero-based month, so a JSON value of 0 means January and 11
+				// means December. Seconds and milliseconds are not set and keep the values of the
+				// moment of the click.
+				beginTime.set(beginYear, beginMonth, beginDay, beginHour, beginMinute);
+				final Calendar endTime = Calendar.getInstance();
+				endTime.set(endYear, endMonth, endDay, endHour, endMinute);
+				Intent intent = new Intent(Intent.ACTION_INSERT)
+				.setData(CalendarContract.Events.CONTENT_URI)
+				.putExtra(CalendarContract.Events.TITLE, title)
+				.putExtra(CalendarContract.Events.DESCRIPTION, description)
+				.putExtra(CalendarContract.Events.EVENT_LOCATION, location)
+				.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginTime.getTimeInMillis())
+				.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTime.getTimeInMillis())
+				.putExtra(Intent.EXTRA_EMAIL, emails);
+				// This throws ActivityNotFoundException if no installed app handles calendar
+				// inserts.
+				startActivity(intent);
+				
+			}
+		});		
+		
+		return thisScreensView;
+	} // end onCreateView
+	
+}
