@@ -80,10 +80,11 @@ public class CM_anCalevent extends BT_fragment {
 			public void onClick(View v) {
 				final Calendar beginTime = Calendar.getInstance();
 				// Calendar.set takes a zero-based month, so a JSON value of 0 means January and 11
-				// means December. Seconds and milliseconds are not set and keep the values of the
-				// moment of the click.
+				// means December. clear() makes the seconds and milliseconds 0.
+				beginTime.clear();
 				beginTime.set(beginYear, beginMonth, beginDay, beginHour, beginMinute);
 				final Calendar endTime = Calendar.getInstance();
+				endTime.clear();
 				endTime.set(endYear, endMonth, endDay, endHour, endMinute);
 				Intent intent = new Intent(Intent.ACTION_INSERT)
 				.setData(CalendarContract.Events.CONTENT_URI)

@@ -1,10 +1,14 @@
 package com.jalvibex;
 
+import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -179,6 +183,7 @@ public class CR_pieChart extends BT_fragment {
 		BT_debugger.showIt(fragmentName + ": populatePieChart");
 		
 		pieChart.setMax(totalOfValues);
+		pieChart.pieces.clear(); // drop the pieces of an earlier start
 		
 		for (int i = 0;i < childItems.size();i++) {
 			
@@ -186,7 +191,7 @@ public class CR_pieChart extends BT_fragment {
 			
 			String sectionTitle = BT_strings.getJsonPropertyValue(thisSection.getJsonObject(), "titleText", "");
 			String sectionDescriptionText = BT_strings.getJsonPropertyValue(thisSection.getJsonObject(), "descriptionText", "");
-			String sectionValue = BT_strings.getJsonPropertyValue(thisSection.getJsonObject(), "sectionValue", "");
+			String sectionValue = BT_strings.getJsonPropertyValue(thisSection.getJsonObject(), "sectionValue", "0");
 			String sectionColor = BT_strings.getJsonPropertyValue(thisSection.getJsonObject(), "sectionColor", "");
 			
 			int theColour = randomColor();
@@ -194,9 +199,7 @@ public class CR_pieChart extends BT_fragment {
 				theColour = BT_color.getColorFromHexString(sectionColor);
 			}
 			
-			// Unlike parsing, this has no "0" default, so a section missing sectionValue throws
-			// here, outside the try block.
-			Float sectionValueFloat = Float.parseFloat(sectionValue);
+Float sectionValueFloat = Float.parseFloat(sectionValue);
 			
 	    	PiePiece p = new PiePiece();
 	    	p.value = sectionValueFloat;
@@ -219,9 +222,8 @@ public class CR_pieChart extends BT_fragment {
 		
 		try {
 			
-			// totalOfValues is not reset here, so parsing again after a refresh adds onto the old
-			// total.
 			childItems.clear();
+			totalOfValues = 0;
 			
 			JSONArray items = null;
 			
@@ -357,5 +359,83 @@ public class CR_pieChart extends BT_fragment {
 			
 		} // end .handleMessage
 	}; // end Handler
+	
+	/**
+	 * The pie: each piece a wedge of value / max of the circle, clockwise from the top, the
+	 * selected one set apart. Touching a piece selects it and shows its description.
+	 */
+	public class PieChart extends View {
+		
+		ArrayList<PiePiece> pieces = new ArrayList<PiePiece>();
+		float max = 0;
+		int selectedPiece = -1;
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		
+		public PieChart(Context context) {
+			super(context);
+		}
+		
+		void setMax(float theMax) {
+			max = theMax;
+		}
+		
+		void addPiece(PiePiece piece) {
+			pieces.add(piece);
+			invalidate();
+		}
+		
+		void setSelectedPiece(int index, boolean report) {
+			if (index < 0 || index >= pieces.size()) {
+				return;
+			}
+			selectedPiece = index;
+			invalidate();
+			if (report) {
+				didSelectPiePiece(index);
+			}
+		}
+		
+		float radius() {
+			return Math.min(getWidth(), getHeight()) * 0.4f;
+		}
+		
+		float sweepOf(int index) {
+			return pieces.get(index).value / max * 360;
+		}
+		
+		@Override
+		protected void onDraw(Canvas canvas) {
+			float r = radius();
+			float start = -90;
+			for (int i = 0;i < pieces.size();i++) {
+				double middle = Math.toRadians(start + sweepOf(i) / 2);
+				float apart = (i == selectedPiece) ? r / 10 : 0;
+				float x = getWidth() / 2f + apart * (float)Math.cos(middle);
+				float y = getHeight() / 2f + apart * (float)Math.sin(middle);
+				paint.setColor(pieces.get(i).color);
+				canvas.drawArc(x - r, y - r, x + r, y + r, start, sweepOf(i), true, paint);
+				start += sweepOf(i);
+			}
+		}
+		
+		@Override
+		public boolean onTouchEvent(MotionEvent event) {
+			float dx = event.getX() - getWidth() / 2f;
+			float dy = event.getY() - getHeight() / 2f;
+			if (event.getAction() != MotionEvent.ACTION_DOWN || Math.hypot(dx, dy) > radius() * 1.1f) {
+				return false;
+			}
+			double angle = (Math.toDegrees(Math.atan2(dy, dx)) + 450) % 360; // clockwise from the top
+			float end = 0;
+			for (int i = 0;i < pieces.size();i++) {
+				end += sweepOf(i);
+				if (angle < end) {
+					setSelectedPiece(i, true);
+					return true;
+				}
+			}
+			return false;
+		}
+	}
 	
 }
