@@ -408,13 +408,14 @@ Float sectionValueFloat = Float.parseFloat(sectionValue);
 			float r = radius();
 			float start = -90;
 			for (int i = 0;i < pieces.size();i++) {
-				double middle = Math.toRadians(start + sweepOf(i) / 2);
+				float sweep = sweepOf(i);
+				double middle = Math.toRadians(start + sweep / 2);
 				float apart = (i == selectedPiece) ? r / 10 : 0;
 				float x = getWidth() / 2f + apart * (float)Math.cos(middle);
 				float y = getHeight() / 2f + apart * (float)Math.sin(middle);
 				paint.setColor(pieces.get(i).color);
-				canvas.drawArc(x - r, y - r, x + r, y + r, start, sweepOf(i), true, paint);
-				start += sweepOf(i);
+				canvas.drawArc(x - r, y - r, x + r, y + r, start, sweep, true, paint);
+				start += sweep;
 			}
 		}
 		
