@@ -36,24 +36,24 @@ public class CM_anCalevent extends BT_fragment {
 		
 		
 		//calendar begin time from json string
-		String beginYears = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "beginYears", "");
-		String beginMonths = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "beginMonths", ""); 
-		String beginDays = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "beginDays", ""); 
-		String beginHours = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "beginHours", ""); 
-		String beginMinutes = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "beginMinutes", "");
+		String beginYears = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "beginYears", "0");
+		String beginMonths = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "beginMonths", "0"); 
+		String beginDays = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "beginDays", "0"); 
+		String beginHours = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "beginHours", "0"); 
+		String beginMinutes = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "beginMinutes", "0");
 		
 		
 		//calendar end time from json string
-		String endYears = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "endYears", "");
-		String endMonths = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "endMonths", ""); 
-		String endDays = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "endDays", ""); 
-		String endHours = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "endHours", ""); 
-		String endMinutes = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "endMinutes", "");
+		String endYears = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "endYears", "0");
+		String endMonths = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "endMonths", "0"); 
+		String endDays = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "endDays", "0"); 
+		String endHours = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "endHours", "0"); 
+		String endMinutes = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "endMinutes", "0");
 		
 		addEvent = (Button)thisScreensView.findViewById(R.id.button1);
 		
-		// Integer.parseInt throws NumberFormatException on an empty or non-numeric value, so every
-		// begin and end field must be present and whole for the view to be built at all.
+		// A begin or end field left out counts as 0; Integer.parseInt throws NumberFormatException
+		// on a non-numeric value.
 		final int beginYear = Integer.parseInt (beginYears);
 		final int beginMonth = Integer.parseInt (beginMonths);
 		final int beginDay = Integer.parseInt (beginDays);

@@ -199,7 +199,7 @@ public class CR_pieChart extends BT_fragment {
 				theColour = BT_color.getColorFromHexString(sectionColor);
 			}
 			
-Float sectionValueFloat = Float.parseFloat(sectionValue);
+			Float sectionValueFloat = Float.parseFloat(sectionValue);
 			
 	    	PiePiece p = new PiePiece();
 	    	p.value = sectionValueFloat;
@@ -279,6 +279,7 @@ Float sectionValueFloat = Float.parseFloat(sectionValue);
 			
 		} catch (Exception e) {
 			BT_debugger.showIt(fragmentName + ":parseScreenData EXCEPTION " + e.toString());
+			showAlert(getString(R.string.errorTitle), getString(R.string.errorDownloadingData));
 		} // end try
 		
 		hideProgress();
@@ -345,6 +346,10 @@ Float sectionValueFloat = Float.parseFloat(sectionValue);
 	Handler downloadScreenDataHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			
+			if (!isAdded()) {
+				return; // the user left the screen
+			}
 			
 			if (JSONData.length() < 1) {
 				hideProgress();

@@ -102,6 +102,10 @@ public class JobsTest {
 		assertEquals("choir@example.com", intent.getStringExtra(Intent.EXTRA_EMAIL));
 		assertEquals(new GregorianCalendar(2027, 2, 14, 18, 30).getTimeInMillis(), intent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
 		assertEquals(new GregorianCalendar(2027, 2, 14, 21, 0).getTimeInMillis(), intent.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+		
+		screen("calendar").remove("beginMinutes"); // a field left out counts as 0
+		Intent onTheHour = click(launch("calendar").get(), R.id.button1);
+		assertEquals(new GregorianCalendar(2027, 2, 14, 18, 0).getTimeInMillis(), onTheHour.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
 	}
 	
 	@Test
