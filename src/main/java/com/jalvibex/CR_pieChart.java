@@ -157,8 +157,7 @@ public class CR_pieChart extends BT_fragment {
 		int red =	randomGenerator.nextInt(255);
 		int green =	randomGenerator.nextInt(255);
 		int blue =	randomGenerator.nextInt(255);
-		Color color = new Color();
-		return color.rgb(red, green, blue);
+		return Color.rgb(red, green, blue);
 	}
 	
 	// Takes care of event when the user selects one of the sections
