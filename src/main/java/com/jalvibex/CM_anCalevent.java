@@ -31,7 +31,7 @@ public class CM_anCalevent extends BT_fragment {
 		// getIdentifier returns 0 when posterImage names no drawable in this package, including
 		// when the property is missing and the name is empty.
 		int id = getResources().getIdentifier(poster, "drawable", "com.jalvibex");
-		view = (ImageView)thisScreensView.findViewById(R.id.imageView);
+		view = thisScreensView.findViewById(R.id.imageView);
 		view.setImageResource(id);
 		
 		
@@ -50,7 +50,7 @@ public class CM_anCalevent extends BT_fragment {
 		String endHours = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "endHours", "0"); 
 		String endMinutes = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "endMinutes", "0");
 		
-		addEvent = (Button)thisScreensView.findViewById(R.id.button1);
+		addEvent = thisScreensView.findViewById(R.id.button1);
 		
 		// A begin or end field left out counts as 0; Integer.parseInt throws NumberFormatException
 		// on a non-numeric value.

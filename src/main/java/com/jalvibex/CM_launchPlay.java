@@ -32,7 +32,7 @@ public class CM_launchPlay extends BT_fragment {
 		
 		// now we define what to do with ImageButton object
 		
-		btnSwitch = (ImageButton)thisScreensView.findViewById(R.id.imageButton1);
+		btnSwitch = thisScreensView.findViewById(R.id.imageButton1);
 		
 		// set Image and listener for ImageButton object
 		

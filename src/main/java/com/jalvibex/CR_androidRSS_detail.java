@@ -23,8 +23,8 @@ public class CR_androidRSS_detail extends BT_fragment {
 		
 		View thisScreensView = inflater.inflate(R.layout.cr_android_rss_detail, container, false);
 		
-		titleView = (TextView)thisScreensView.findViewById(R.id.titleText);
-		descriptionView = (WebView)thisScreensView.findViewById(R.id.descriptionView);
+		titleView = thisScreensView.findViewById(R.id.titleText);
+		descriptionView = thisScreensView.findViewById(R.id.descriptionView);
 		
 		titleView.setText(BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "titleText", ""));
 		// The title is set twice so the raw JSON text is read back and decoded, turning entities

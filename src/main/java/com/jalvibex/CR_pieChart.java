@@ -65,9 +65,9 @@ public class CR_pieChart extends BT_fragment {
 		
 		View thisScreensView = inflater.inflate(R.layout.cr_pie_chart, container, false);
 		
-		headerLabel = (TextView)thisScreensView.findViewById(R.id.headerLabel);
-		descriptionText = (TextView)thisScreensView.findViewById(R.id.descriptionText);
-		pieContainer = (LinearLayout)thisScreensView.findViewById(R.id.pieContainer);
+		headerLabel = thisScreensView.findViewById(R.id.headerLabel);
+		descriptionText = thisScreensView.findViewById(R.id.descriptionText);
+		pieContainer = thisScreensView.findViewById(R.id.pieContainer);
 		
 		saveAsFileName = screenData.getItemId() + "_screenData.txt"; // by default, we cache data downloaded from the server. Can be overriden if we need to.
 		dataURL = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "dataURL", "");
