@@ -18,7 +18,7 @@ import java.util.Calendar;
 public class CM_anCalevent extends BT_fragment {
 	
 	Button addEvent;
-	ImageView view;
+	ImageView posterView;
 	
 	@Override
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -31,8 +31,8 @@ public class CM_anCalevent extends BT_fragment {
 		// getIdentifier returns 0 when posterImage names no drawable in this package, including
 		// when the property is missing and the name is empty.
 		int id = getResources().getIdentifier(poster, "drawable", "com.jalvibex");
-		view = thisScreensView.findViewById(R.id.imageView);
-		view.setImageResource(id);
+		posterView = thisScreensView.findViewById(R.id.imageView);
+		posterView.setImageResource(id);
 		
 		
 		//calendar begin time from json string

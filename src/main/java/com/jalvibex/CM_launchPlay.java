@@ -13,7 +13,7 @@ import android.widget.ImageButton;
  * property.
  */
 public class CM_launchPlay extends BT_fragment {
-	ImageButton btnSwitch;
+	ImageButton playStoreButton;
 	
 	@Override
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -32,12 +32,12 @@ public class CM_launchPlay extends BT_fragment {
 		
 		// now we define what to do with ImageButton object
 		
-		btnSwitch = thisScreensView.findViewById(R.id.imageButton1);
+		playStoreButton = thisScreensView.findViewById(R.id.imageButton1);
 		
 		// set Image and listener for ImageButton object
 		
-		btnSwitch.setImageResource(id);
-		btnSwitch.setOnClickListener(new View.OnClickListener() {
+		playStoreButton.setImageResource(id);
+		playStoreButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
